@@ -1,0 +1,9 @@
+package com.ixlera.imagekeyboard;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ixlera.imagekeyboard";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 8;
+  public static final String VERSION_NAME = "2.5.1";
+}
