@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListPopupWindow;
@@ -200,30 +201,7 @@ public class AxtoryKeyboard extends InputMethodService {
         colorGrid.setAdapter(colorsAdapter);
         // The grid is shown only by the fill or outline button, and both set colorAction first. So
         // colorAction is non-null here. Only one color stays selected at a time.
-        colorGrid.setOnItemClickListener((parent, view, position, id) -> {
-            for (ColorModel m : colorsAdapter.getList())
-                m.setSelected(false);
-            ColorModel item = (ColorModel) colorGrid.getItemAtPosition(position);
-            item.setSelected(true);
-            colorsAdapter.notifyDataSetChanged();
-            opacity.setProgress(100);
-            opacity.setSecondaryProgress(100);
-
-            if (colorAction.equals("fill")) {
-                fillColor = item;
-                changeColor.setImageTintList(ColorStateList.valueOf(item.getColor()));
-                // A light gray background keeps a white tint visible. The compare includes alpha,
-                // so only fully opaque white counts.
-                changeColor.setBackgroundColor(fillColor.getColor() != Color.WHITE ? Color.WHITE : Color.LTGRAY);
-            } else if (colorAction.equals("outline")) {
-                // The local outlineColor is the button view. The qualified field is the ColorModel
-                // used for drawing.
-                AxtoryKeyboard.this.outlineColor = item;
-                outlineColor.setImageTintList(ColorStateList.valueOf(item.getColor()));
-                outlineColor.setBackgroundColor(AxtoryKeyboard.this.outlineColor.getColor() != Color.WHITE ? Color.WHITE : Color.LTGRAY);
-            }
-            updatePreview(preview, input.getText().toString());
-        });
+        colorGrid.setOnItemClickListener(new _$$Lambda$AxtoryKeyboard$5Of8mvD0TyEa6RB0XfzZNcA3aoo(this, colorsAdapter, colorGrid, opacity, changeColor, outlineColor, preview, input));
 
         final FontsAdapter fontsAdapter = new FontsAdapter(this, R.layout.item_font, FontHelper.getActiveFonts(this));
         fontSpinner.setAdapter(fontsAdapter);
@@ -287,23 +265,7 @@ public class AxtoryKeyboard extends InputMethodService {
 
         // Changing progress below fires the outline listener. That replaces the raw 0 or 10 with a
         // pixel value.
-        outlineCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            preview.destroyDrawingCache();
-            colorGrid.setVisibility(View.GONE);
-            if (!isChecked) {
-                outlineColor.setVisibility(View.GONE);
-                configFlipper.setDisplayedChild(0);
-                configIcon.setImageResource(R.drawable.ic_text);
-                outlineSize = 0;
-            } else {
-                outlineColor.setVisibility(View.VISIBLE);
-                configFlipper.setDisplayedChild(2);
-                configIcon.setImageResource(R.drawable.ic_outline);
-                outlineSize = 10;
-            }
-            outline.setProgress(outlineSize);
-            outline.setSecondaryProgress(outlineSize);
-        });
+        outlineCheck.setOnCheckedChangeListener(new _$$Lambda$AxtoryKeyboard$t8wTfPl2ItHk0v3hopOAhQ6o7xw(this, preview, colorGrid, outlineColor, configFlipper, configIcon, outline));
 
         outlineColor.setVisibility(View.GONE);
         outlineColor.setOnClickListener(v -> {
@@ -450,6 +412,49 @@ public class AxtoryKeyboard extends InputMethodService {
 
         checkSupportImages();
         return layout;
+    }
+
+    void _lambda$onCreateNormalView$0$AxtoryKeyboard(ColorsAdapter colorsAdapter, GridView colorGrid, VerticalSeekBar opacity, AppCompatImageView changeColor, AppCompatImageView outlineColor, TextViewOutline preview, EditText input, AdapterView parent, View view, int position, long id) {
+        for (ColorModel m : colorsAdapter.getList())
+            m.setSelected(false);
+        ColorModel item = (ColorModel) colorGrid.getItemAtPosition(position);
+        item.setSelected(true);
+        colorsAdapter.notifyDataSetChanged();
+        opacity.setProgress(100);
+        opacity.setSecondaryProgress(100);
+
+        if (colorAction.equals("fill")) {
+            fillColor = item;
+            changeColor.setImageTintList(ColorStateList.valueOf(item.getColor()));
+            // A light gray background keeps a white tint visible. The compare includes alpha,
+            // so only fully opaque white counts.
+            changeColor.setBackgroundColor(fillColor.getColor() != Color.WHITE ? Color.WHITE : Color.LTGRAY);
+        } else if (colorAction.equals("outline")) {
+            // The local outlineColor is the button view. The qualified field is the ColorModel
+            // used for drawing.
+            AxtoryKeyboard.this.outlineColor = item;
+            outlineColor.setImageTintList(ColorStateList.valueOf(item.getColor()));
+            outlineColor.setBackgroundColor(AxtoryKeyboard.this.outlineColor.getColor() != Color.WHITE ? Color.WHITE : Color.LTGRAY);
+        }
+        updatePreview(preview, input.getText().toString());
+    }
+
+    void _lambda$onCreateNormalView$4$AxtoryKeyboard(TextViewOutline preview, GridView colorGrid, AppCompatImageView outlineColor, ViewFlipper configFlipper, AppCompatImageView configIcon, VerticalSeekBar outline, CompoundButton buttonView, boolean isChecked) {
+        preview.destroyDrawingCache();
+        colorGrid.setVisibility(View.GONE);
+        if (!isChecked) {
+            outlineColor.setVisibility(View.GONE);
+            configFlipper.setDisplayedChild(0);
+            configIcon.setImageResource(R.drawable.ic_text);
+            outlineSize = 0;
+        } else {
+            outlineColor.setVisibility(View.VISIBLE);
+            configFlipper.setDisplayedChild(2);
+            configIcon.setImageResource(R.drawable.ic_outline);
+            outlineSize = 10;
+        }
+        outline.setProgress(outlineSize);
+        outline.setSecondaryProgress(outlineSize);
     }
 
     private View onCreateImageView() {
