@@ -14,12 +14,14 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.inputmethod.EditorInfoCompat;
 
 import com.ixlera.imagekeyboard.core.AxtoryKeyboard;
 import com.ixlera.imagekeyboard.core.RestApi;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.InputMethod;
@@ -29,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -114,8 +117,12 @@ public final class TestSupport {
         return editor;
     }
 
-    /** Creates the keyboard service; Android lists it as running, which Ion checks. */
+    /**
+     * Creates the keyboard service; Android lists it as running, which Ion checks. Each test has
+     * its own app folders, so FileProvider's static cache of their paths is emptied.
+     */
     public static AxtoryKeyboard keyboard() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AxtoryKeyboard keyboard = Robolectric.setupService(AxtoryKeyboard.class);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(keyboard, AxtoryKeyboard.class);
