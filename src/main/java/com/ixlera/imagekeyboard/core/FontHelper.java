@@ -93,8 +93,7 @@ public class FontHelper {
 
     public static void deleteCustomFont(Context context, FontModel fontModel) {
         List<FontModel> fonts = getFonts(context);
-        // Matching goes through FontModel.equals. Whether a separately built instance removes an
-        // entry depends on how that is defined.
+        // Matching goes through FontModel.equals: the entry with the same file name and path.
         fonts.remove(fontModel);
         updateFonts(context, fonts);
     }

@@ -7,6 +7,7 @@ import com.ixlera.imagekeyboard.core.FontHelper;
 
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 
 public class FontModel implements Serializable {
 
@@ -87,5 +88,22 @@ public class FontModel implements Serializable {
             FontHelper.deleteCustomFont(context, this);
             return Typeface.DEFAULT;
         }
+    }
+
+    /**
+     * The same font is the same file: fileName for a bundled font, path for a local one. The
+     * enabled and selected flags do not count, so FontHelper.deleteCustomFont finds the stored entry.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof FontModel))
+            return false;
+        FontModel font = (FontModel) o;
+        return isLocal == font.isLocal && Objects.equals(fileName, font.fileName) && Objects.equals(path, font.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fileName, path, isLocal);
     }
 }
