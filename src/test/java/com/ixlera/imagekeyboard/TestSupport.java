@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
-import android.os.Bundle;
+import android.view.inputmethod.InputMethod;
 
 import androidx.core.content.FileProvider;
 import androidx.core.view.inputmethod.EditorInfoCompat;
@@ -22,9 +23,6 @@ import com.ixlera.imagekeyboard.core.RestApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
-
-import android.inputmethodservice.InputMethodService;
-import android.view.inputmethod.InputMethod;
 
 import java.io.File;
 import java.net.ServerSocket;

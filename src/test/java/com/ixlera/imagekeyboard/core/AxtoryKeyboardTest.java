@@ -189,7 +189,6 @@ public class AxtoryKeyboardTest {
         selectTab(view, 4, 20);
         ShadowToast.reset();
         clickItem(view, 0);
-        TestSupport.idleUntil(() -> true);
         assertEquals(UNSUPPORTED, ShadowToast.getTextOfLatestToast());
         assertTrue(editor.contents.isEmpty());
     }
@@ -213,7 +212,7 @@ public class AxtoryKeyboardTest {
         assertEquals("", input.getText().toString());
         key(view, -5);
         assertEquals("", input.getText().toString());
-        assertTrue(editor.text.length() == 0);
+        assertEquals("", editor.text.toString());
     }
 
     @Test
@@ -326,7 +325,10 @@ public class AxtoryKeyboardTest {
         Class<?> invoker = Class.forName("android.view.inputmethod.IInputMethodManagerGlobalInvoker");
         Object service = ReflectionHelpers.getStaticField(invoker, "sServiceCache");
         ReflectionHelpers.setStaticField(invoker, "sServiceCache", Proxy.newProxyInstance(manager.getClassLoader(),
-                new Class<?>[]{manager}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+                new Class<?>[]{manager}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
         key(normal, -8888);
         ReflectionHelpers.setStaticField(invoker, "sServiceCache", service);
         assertEquals(List.of("showInputMethodPickerFromClient"), calls);
