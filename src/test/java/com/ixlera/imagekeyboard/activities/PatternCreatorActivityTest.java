@@ -58,6 +58,17 @@ public class PatternCreatorActivityTest {
         menu(toolbar, R.id.pattern_save);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
+        // A pattern from the search: the image API's getImage.
+        String server = TestSupport.useImageApi();
+        menu(toolbar, R.id.pattern_search);
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("pattern", search.getStringExtra("type"));
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse(server + "/index.php?method=getImage&url=" + server + "/files/pattern/dots-pink.png")));
+        ImageView board = activity.findViewById(R.id.pattern_imageView);
+        TestSupport.idleUntil(() -> board.getBackground() instanceof BitmapDrawable);
+        assertEquals(24, tile(board).getWidth());
+
         // The picked picture: 40x20, red at the top left, blue elsewhere.
         Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
@@ -67,10 +78,8 @@ public class PatternCreatorActivityTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        ImageView board = activity.findViewById(R.id.pattern_imageView);
-        TestSupport.idleUntil(() -> board.getBackground() instanceof BitmapDrawable);
+        TestSupport.idleUntil(() -> tile(board).getWidth() == 40);
         assertEquals(Shader.TileMode.REPEAT, ((BitmapDrawable) board.getBackground()).getTileModeX());
-        assertEquals(40, tile(board).getWidth());
 
         activity.findViewById(R.id.pattern_adjust).performClick();
         View sheet = activity.getSupportFragmentManager().findFragmentByTag("adjust").requireView();
