@@ -37,6 +37,7 @@ public class Launcher {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
         System.out.println("== MainActivity, intro page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount());
+        printTexts(main.findViewById(R.id.btnDrawer));
         printTexts(pager.getChildAt(pager.getCurrentItem()));
         printTexts(main.findViewById(R.id.pager_prev));
         printTexts(main.findViewById(R.id.pager_next));
