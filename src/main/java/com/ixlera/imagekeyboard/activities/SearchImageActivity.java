@@ -153,7 +153,7 @@ public class SearchImageActivity extends BaseActivity implements SearchView.OnQu
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             searchView.clearFocus();
-            getData(1);
+            getData(page = 1);
         }
         // Returning false leaves SearchView its default submit handling.
         return false;

@@ -129,6 +129,14 @@ public class ImageScreensTest {
         TestSupport.idleUntil(() -> adapter.getItemCount() == 20);
         list(activity).scrollBy(0, 100000);
         TestSupport.idleUntil(() -> adapter.getItemCount() == 23);
+        list(activity).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        // A new search counts its pages from 1 again.
+        searchView.setQuery("red", true);
+        TestSupport.idleUntil(() -> adapter.getItemCount() == 20);
+        list(activity).scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> adapter.getItemCount() == 23);
     }
 
     @Test
