@@ -1,5 +1,6 @@
 package com.ixlera.imagekeyboard.activities;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -37,6 +39,21 @@ public class AdjustmentDialog extends BottomSheetDialogFragment {
     public AdjustmentDialog(SettingsModel settingsModel, AdjustmentChange adjustmentChange) {
         this.adjustmentChange = adjustmentChange;
         this.mSetting = settingsModel;
+    }
+
+    /**
+     * Used when the system re-creates the sheet, e.g. after a rotation: it starts from default
+     * settings and reports to the activity that it is attached to.
+     */
+    public AdjustmentDialog() {
+        this(new SettingsModel(), null);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (adjustmentChange == null)
+            adjustmentChange = (AdjustmentChange) context;
     }
 
     public enum AdjustmentTypes {

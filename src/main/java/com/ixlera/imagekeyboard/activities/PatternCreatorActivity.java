@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -161,6 +162,11 @@ public class PatternCreatorActivity extends BaseActivity implements AdjustmentDi
                             // rotations. mSettings is kept.
                             srcBitmap = resource;
                             bindPattern(resource);
+                            dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             dismissProgressDialog();
                         }
                     });

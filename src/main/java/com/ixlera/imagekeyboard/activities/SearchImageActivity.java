@@ -62,8 +62,8 @@ public class SearchImageActivity extends BaseActivity implements SearchView.OnQu
                     PhotoModel model = adapter.getData().get(pos);
                     Intent intent = new Intent();
                     // The image is fetched through the server's getImage method with the full-size
-                    // url as a parameter. The caller loads this URI with Glide.
-                    intent.setData(Uri.parse(String.format("%s?method=getImage&url=%s", RestApi.BaseUrl, model.getFull())));
+                    // url, encoded, as a parameter. The caller loads this URI with Glide.
+                    intent.setData(Uri.parse(String.format("%s?method=getImage&url=%s", RestApi.BaseUrl, Uri.encode(model.getFull()))));
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                     break;

@@ -24,6 +24,7 @@ import java.util.List;
 public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable
 {
 	private List<PhotoModel> data;
+	private List<PhotoModel> allData;
 	private List<PhotoModel> filterData;
 	private boolean		  enablePhotos;
 	private View.OnLongClickListener longClickListener;
@@ -38,17 +39,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			protected FilterResults performFiltering(CharSequence charSequence)
 			{
 				String charString = charSequence.toString();
-				// An empty query restores the list as it currently stands in data.
+				// An empty query restores the whole list that was handed in.
 				if(charString.isEmpty())
 				{
-					filterData = data;
+					filterData = allData;
 				}
 				else
 				{
 					List<PhotoModel> filteredList = new ArrayList<>();
 					// Case-insensitive substring match on getFull(), e.g. "dcim" matches a path
 					// containing "/DCIM/".
-					for(PhotoModel row : data)
+					for(PhotoModel row : allData)
 						if(row.getFull().toLowerCase().contains(charString.toLowerCase()))
 							filteredList.add(row);
 
@@ -74,6 +75,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public GalleryAdapter(List<PhotoModel> data)
 	{
 		this.data = data;
+		this.allData = data;
 	}
 
 	public List<PhotoModel> getData()
@@ -88,6 +90,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	public void setData(List<PhotoModel> data)
 	{
 		this.data = data;
+		this.allData = data;
 	}
 
 	@Override

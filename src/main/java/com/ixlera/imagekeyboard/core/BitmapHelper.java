@@ -23,9 +23,10 @@ public class BitmapHelper {
         paint.setColor(colorModel.getColor());
         paint.setTextAlign(Paint.Align.LEFT);
         float baseline = -paint.ascent(); // ascent() is negative
-        int width = (int) (paint.measureText(text) + 0.0f);
+        // Empty text measures 0 wide, and createBitmap rejects a zero width, so it gets one
+        // transparent pixel.
+        int width = Math.max(1, (int) (paint.measureText(text) + 0.0f));
         int height = (int) (baseline + paint.descent());
-        // Empty text measures 0 wide, and createBitmap rejects a zero width.
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawText(text, 0, baseline, paint);
@@ -37,11 +38,9 @@ public class BitmapHelper {
      * file.
      */
     public static File saveBMP(Bitmap bitmap, File file) {
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             return null;
         }

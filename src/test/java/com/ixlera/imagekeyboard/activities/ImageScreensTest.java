@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -151,7 +152,14 @@ public class ImageScreensTest {
         list(activity).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(server + "/index.php?method=getImage&url=" + server + "/files/pattern/waves-green.png",
+        assertEquals(server + "/index.php?method=getImage&url=" + Uri.encode(server + "/files/pattern/waves-green.png"),
                 shadowOf(activity).getResultIntent().getDataString());
+
+        // An image URL with a query of its own reaches getImage whole.
+        SearchImageActivity again = search("pattern");
+        TestSupport.idleUntil(() -> adapter(again).getItemCount() == 3);
+        adapter(again).getData().get(0).setFull("http://host/image.php?id=7&size=full");
+        list(again).getChildAt(0).performClick();
+        assertEquals("http://host/image.php?id=7&size=full", shadowOf(again).getResultIntent().getData().getQueryParameter("url"));
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -58,13 +59,17 @@ public class PatternCreatorActivityTest {
         menu(toolbar, R.id.pattern_save);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
+        // A picture that cannot be loaded closes the progress dialog.
+        activity.onActivityResult(2000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.png"))));
+        TestSupport.idleUntil(() -> !activity._progressDialog.isShowing());
+
         // A pattern from the search: the image API's getImage.
         String server = TestSupport.useImageApi();
         menu(toolbar, R.id.pattern_search);
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("pattern", search.getStringExtra("type"));
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().setData(
-                Uri.parse(server + "/index.php?method=getImage&url=" + server + "/files/pattern/dots-pink.png")));
+                Uri.parse(server + "/index.php?method=getImage&url=" + Uri.encode(server + "/files/pattern/dots-pink.png"))));
         ImageView board = activity.findViewById(R.id.pattern_imageView);
         TestSupport.idleUntil(() -> board.getBackground() instanceof BitmapDrawable);
         assertEquals(24, tile(board).getWidth());
@@ -145,5 +150,20 @@ public class PatternCreatorActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void adjustmentSheetComesBackAfterRecreationAndAdjustsTheNewScreen() throws Exception {
+        ActivityController<PatternCreatorActivity> controller = Robolectric.buildActivity(PatternCreatorActivity.class).setup();
+        controller.get().findViewById(R.id.pattern_adjust).performClick();
+        PatternCreatorActivity activity = controller.recreate().get();
+        Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        File file = BitmapHelper.saveBMP(picture, new File(activity.getCacheDir(), "picked.png"));
+        activity.onActivityResult(2000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ImageView board = activity.findViewById(R.id.pattern_imageView);
+        TestSupport.idleUntil(() -> board.getBackground() instanceof BitmapDrawable);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("adjust").requireView();
+        ((SeekBar) sheet.findViewById(R.id.setting_scale)).setProgress(50);
+        assertEquals(20, tile(board).getWidth());
     }
 }

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Size;
 
+import com.ixlera.imagekeyboard.TestSupport;
+import com.ixlera.imagekeyboard.adapters.GalleryAdapter;
 import com.ixlera.imagekeyboard.common.PreferencesHelper;
 import com.ixlera.imagekeyboard.common.UrlUtils;
 import com.ixlera.imagekeyboard.models.ColorModel;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -32,6 +36,7 @@ public class RulesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textAsBitmapSavesThePngOfTheText() {
         Bitmap bitmap = BitmapHelper.textAsBitmap(context, FontHelper.getFonts(context).get(0), new ColorModel().setColor(Color.RED), "سلام");
+        assertEquals(bitmap.getHeight(), BitmapHelper.textAsBitmap(context, FontHelper.getFonts(context).get(0), new ColorModel().setColor(Color.RED), "").getHeight());
         assertTrue(bitmap.getWidth() > 100);
         boolean red = false;
         for (int x = 0; x < bitmap.getWidth(); x++)
@@ -41,6 +46,15 @@ public class RulesTest {
         Bitmap read = BitmapFactory.decodeFile(file.getPath());
         assertEquals(bitmap.getWidth(), read.getWidth());
         assertEquals(bitmap.getHeight(), read.getHeight());
+    }
+
+    @Test
+    public void galleryFilterNarrowsThenWidensFromTheWholeList() throws Exception {
+        GalleryAdapter adapter = new GalleryAdapter(new ArrayList<>(List.of(new PhotoModel().setFull("/sdcard/DCIM/a.png"), new PhotoModel().setFull("/sdcard/Pictures/b.png"))));
+        adapter.getFilter().filter("dcim");
+        TestSupport.idleUntil(() -> adapter.getItemCount() == 1);
+        adapter.getFilter().filter("");
+        TestSupport.idleUntil(() -> adapter.getItemCount() == 2);
     }
 
     @Test
