@@ -201,7 +201,7 @@ public class AxtoryKeyboard extends InputMethodService {
         colorGrid.setAdapter(colorsAdapter);
         // The grid is shown only by the fill or outline button, and both set colorAction first. So
         // colorAction is non-null here. Only one color stays selected at a time.
-        colorGrid.setOnItemClickListener(new _$$Lambda$AxtoryKeyboard$5Of8mvD0TyEa6RB0XfzZNcA3aoo(this, colorsAdapter, colorGrid, opacity, changeColor, outlineColor, preview, input));
+        colorGrid.setOnItemClickListener(new ColorGridClickListener(this, colorsAdapter, colorGrid, opacity, changeColor, outlineColor, preview, input));
 
         final FontsAdapter fontsAdapter = new FontsAdapter(this, R.layout.item_font, FontHelper.getActiveFonts(this));
         fontSpinner.setAdapter(fontsAdapter);
@@ -265,7 +265,7 @@ public class AxtoryKeyboard extends InputMethodService {
 
         // Changing progress below fires the outline listener. That replaces the raw 0 or 10 with a
         // pixel value.
-        outlineCheck.setOnCheckedChangeListener(new _$$Lambda$AxtoryKeyboard$t8wTfPl2ItHk0v3hopOAhQ6o7xw(this, preview, colorGrid, outlineColor, configFlipper, configIcon, outline));
+        outlineCheck.setOnCheckedChangeListener(new OutlineCheckListener(this, preview, colorGrid, outlineColor, configFlipper, configIcon, outline));
 
         outlineColor.setVisibility(View.GONE);
         outlineColor.setOnClickListener(v -> {
@@ -414,7 +414,7 @@ public class AxtoryKeyboard extends InputMethodService {
         return layout;
     }
 
-    void _lambda$onCreateNormalView$0$AxtoryKeyboard(ColorsAdapter colorsAdapter, GridView colorGrid, VerticalSeekBar opacity, AppCompatImageView changeColor, AppCompatImageView outlineColor, TextViewOutline preview, EditText input, AdapterView parent, View view, int position, long id) {
+    void onColorGridItemClick(ColorsAdapter colorsAdapter, GridView colorGrid, VerticalSeekBar opacity, AppCompatImageView changeColor, AppCompatImageView outlineColor, TextViewOutline preview, EditText input, AdapterView parent, View view, int position, long id) {
         for (ColorModel m : colorsAdapter.getList())
             m.setSelected(false);
         ColorModel item = (ColorModel) colorGrid.getItemAtPosition(position);
@@ -439,7 +439,7 @@ public class AxtoryKeyboard extends InputMethodService {
         updatePreview(preview, input.getText().toString());
     }
 
-    void _lambda$onCreateNormalView$4$AxtoryKeyboard(TextViewOutline preview, GridView colorGrid, AppCompatImageView outlineColor, ViewFlipper configFlipper, AppCompatImageView configIcon, VerticalSeekBar outline, CompoundButton buttonView, boolean isChecked) {
+    void onOutlineCheckedChanged(TextViewOutline preview, GridView colorGrid, AppCompatImageView outlineColor, ViewFlipper configFlipper, AppCompatImageView configIcon, VerticalSeekBar outline, CompoundButton buttonView, boolean isChecked) {
         preview.destroyDrawingCache();
         colorGrid.setVisibility(View.GONE);
         if (!isChecked) {
