@@ -432,9 +432,9 @@ public class AxtoryKeyboard extends InputMethodService {
         } else if (colorAction.equals("outline")) {
             // The local outlineColor is the button view. The qualified field is the ColorModel
             // used for drawing.
-            AxtoryKeyboard.this.outlineColor = item;
+            this.outlineColor = item;
             outlineColor.setImageTintList(ColorStateList.valueOf(item.getColor()));
-            outlineColor.setBackgroundColor(AxtoryKeyboard.this.outlineColor.getColor() != Color.WHITE ? Color.WHITE : Color.LTGRAY);
+            outlineColor.setBackgroundColor(this.outlineColor.getColor() != Color.WHITE ? Color.WHITE : Color.LTGRAY);
         }
         updatePreview(preview, input.getText().toString());
     }
