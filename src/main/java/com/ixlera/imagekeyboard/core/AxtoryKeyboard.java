@@ -578,7 +578,7 @@ public class AxtoryKeyboard extends InputMethodService {
                 }
 
                 final CategoryModel model = categories.get(position);
-                getDate(type, model.getTitle(), page);
+                getData(type, model.getTitle(), page);
 
                 lstImages.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
@@ -589,7 +589,7 @@ public class AxtoryKeyboard extends InputMethodService {
                         if (loading.getVisibility() == View.GONE) {
                             if (!view.canScrollVertically(1)) { //check for scroll down
                                 page++;
-                                getDate(type, model.getTitle(), page);
+                                getData(type, model.getTitle(), page);
                             }
                         }
                     }
@@ -656,7 +656,7 @@ public class AxtoryKeyboard extends InputMethodService {
     /**
      * Types other than "png" and "gif" load nothing.
      */
-    void getDate(String type, String title, int page) {
+    void getData(String type, String title, int page) {
         switch (type) {
             case "png":
                 getPng(title, page);
