@@ -682,7 +682,7 @@ public class AxtoryKeyboard extends InputMethodService {
 
     void getGif(int page) {
         loading.setVisibility(View.VISIBLE);
-        RestApi.getGIf(this, page, new MyCallable<List<PhotoModel>>() {
+        RestApi.getGif(this, page, new MyCallable<List<PhotoModel>>() {
             @Override
             public void call(final List<PhotoModel> photos) {
                 adapter.getData().addAll(photos);

@@ -75,7 +75,7 @@ public class RestApi {
     /**
      * The GIF listing takes no keyword.
      */
-    public static void getGIf(Context context, int page, MyCallable<List<PhotoModel>> callback) {
+    public static void getGif(Context context, int page, MyCallable<List<PhotoModel>> callback) {
         Ion.with(context)
                 .load(BaseUrl)
                 .setTimeout(30 * 1000)

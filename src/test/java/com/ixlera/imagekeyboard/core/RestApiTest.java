@@ -59,7 +59,7 @@ public class RestApiTest {
 
     @Test
     public void getGifListsTheAnimatedImages() throws Exception {
-        List<PhotoModel> gifs = call(callback -> RestApi.getGIf(context, 1, callback));
+        List<PhotoModel> gifs = call(callback -> RestApi.getGif(context, 1, callback));
         assertEquals(4, gifs.size());
         assertTrue(gifs.get(0).getFull().endsWith(".gif"));
     }
