@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
@@ -68,7 +69,7 @@ public class MainActivity extends BaseActivity {
         });
 
         View btnDrawer = findViewById(R.id.btnDrawer);
-        btnDrawer.setOnClickListener(v -> drawer.openDrawer(5));
+        btnDrawer.setOnClickListener(v -> drawer.openDrawer(Gravity.RIGHT));
 
         NonSwipeableViewPager pager = findViewById(R.id.pager);
         View btnNext = findViewById(R.id.pager_next);

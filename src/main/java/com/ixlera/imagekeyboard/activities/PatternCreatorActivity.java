@@ -3,6 +3,7 @@ package com.ixlera.imagekeyboard.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -106,9 +107,8 @@ public class PatternCreatorActivity extends BaseActivity implements AdjustmentDi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result is checked, matching the single permission requested. 0 equals
-        // PackageManager.PERMISSION_GRANTED.
-        if (requestCode == REQUEST_CODE && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first result is checked, matching the single permission requested.
+        if (requestCode == REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             board.setDrawingCacheEnabled(true);
             // The board snapshot is resized to the size from settings and is stretched if the
             // aspect ratios differ. false turns off filtering.
@@ -127,9 +127,9 @@ public class PatternCreatorActivity extends BaseActivity implements AdjustmentDi
                 // Only a returned file that does not exist counts as failure. A null result takes
                 // the success branch.
                 if (resultFile != null && !resultFile.exists()) {
-                    Toast.makeText(this, "اشکال در ذخیره فایل", 0).show();
+                    Toast.makeText(this, "اشکال در ذخیره فایل", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, "تصویر ذخیره شد", 0).show();
+                    Toast.makeText(this, "تصویر ذخیره شد", Toast.LENGTH_SHORT).show();
                     // Asks the media scanner to index the new file so it shows up in galleries.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(Uri.fromFile(imageFile));
@@ -137,7 +137,7 @@ public class PatternCreatorActivity extends BaseActivity implements AdjustmentDi
                     board.destroyDrawingCache();
                 }
             } catch (Exception ex) {
-                Toast.makeText(this, "آخ! شرمنده نشد پترن تو ذخیره کنم", 0).show();
+                Toast.makeText(this, "آخ! شرمنده نشد پترن تو ذخیره کنم", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -253,7 +253,7 @@ public class PatternCreatorActivity extends BaseActivity implements AdjustmentDi
             super.onBackPressed();
         } else {
             doubleBackToExitPressedOnce = true;
-            Toast.makeText(this, "برای خروج دوباره بزن", 0).show();
+            Toast.makeText(this, "برای خروج دوباره بزن", Toast.LENGTH_SHORT).show();
 
             new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
         }
