@@ -148,7 +148,7 @@ public class PatternCreatorActivity extends BaseActivity implements AdjustmentDi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles results from both the chooser and SearchImageActivity.
-        if (requestCode == 2000 & resultCode == Activity.RESULT_OK) {
+        if (requestCode == 2000 && resultCode == Activity.RESULT_OK) {
             showProgressDialog();
             Glide.with(this)
                     .asBitmap()
