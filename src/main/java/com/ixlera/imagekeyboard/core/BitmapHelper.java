@@ -25,7 +25,7 @@ public class BitmapHelper {
         float baseline = -paint.ascent(); // ascent() is negative
         // Empty text measures 0 wide, and createBitmap rejects a zero width, so it gets one
         // transparent pixel.
-        int width = Math.max(1, (int) (paint.measureText(text) + 0.0f));
+        int width = Math.max(1, (int) paint.measureText(text));
         int height = (int) (baseline + paint.descent());
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
